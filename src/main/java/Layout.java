@@ -52,9 +52,9 @@ public final class Layout {
         return margin;
     }
 
-    // Retrieve card's position on x-axis according to the length
+    // Retrieve card's position on y-axis according to its index and the length
     //
-    public final int cardX(int panel, int cardIndex, int cardCount) {
+    public final int cardY(int panel, int cardIndex, int cardCount) {
         final int margin = 5;
         final int minInterval = 13;
         final int initialY = 43;
@@ -90,7 +90,7 @@ public final class Layout {
             // Cards
             //
             if (cardCount * minInterval < offset) {
-                // Gives the position of the last card, using the same spacing rule as cardX.
+                // Gives the position of the last card, using the same spacing rule as cardY above.
                 return margin + initialY + (minInterval * (cardCount - 1));
             }
             else {
