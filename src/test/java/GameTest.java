@@ -91,6 +91,7 @@ public class GameTest {
         assertFalse(game.isDeadlocked());
         game.pushCard(11, game.popCard(0));
         assertTrue(game.isDeadlocked());
+        // A 7 of suit 1 takes the 6 of suit 0 from column 1; an ace goes home.
         game.pushCard(2, 19);
         assertFalse(game.isDeadlocked());
         game.popCard(2);
