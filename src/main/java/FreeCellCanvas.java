@@ -1145,10 +1145,10 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			if (this.optionIndex == 0) {
 				// Undo選択
 				game.undo();
-				// 新しいゲーム画面を描画
-				drawBoard();
 				// 選択解除
 				this.selectedIndex = -1;
+				// 新しいゲーム画面を描画
+				drawBoard();
 				this.selectorSprite.setVisible(false);
 				this.cursorX = Layout.pileY(this.cursorIndex);
 				this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
@@ -1163,10 +1163,10 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			if (optionIndex == 0) {
 				// やり直し選択
 				game.restartGame();
-				// 新しいゲーム画面を描画
-				drawBoard();
 				// 選択解除
 				this.selectedIndex = -1;
+				// 新しいゲーム画面を描画
+				drawBoard();
 				this.selectorSprite.setVisible(false);
 				this.cursorX = Layout.pileY(this.cursorIndex);
 				this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
@@ -1182,10 +1182,10 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			if (optionIndex == 0) {
 				// 新規ゲーム開始選択
 				game.newGame();
-				// 新しいゲーム画面を描画
-				drawBoard();
 				// 選択解除
 				this.selectedIndex = -1;
+				// 新しいゲーム画面を描画
+				drawBoard();
 				this.selectorSprite.setVisible(false);
 				this.cursorX = Layout.pileY(this.cursorIndex);
 				this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
@@ -1305,10 +1305,10 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			for (i = 0; i < this.message.length(); i++) {
 				// 改行処理
 				if (this.message.charAt(i) == '\n') {
-					lines += this.menuFont.substringWidth(this.message, start, i - 1 - start) / (getWidth() - 20) + 1;
+					lines += this.menuFont.substringWidth(this.message, start, i - start) / (getWidth() - 20) + 1;
 					start = i + 1;
 				} else if (i == this.message.length() - 1) {
-					lines += this.menuFont.substringWidth(this.message, start, i - start) / (getWidth() - 20) + 1;
+					lines += this.menuFont.substringWidth(this.message, start, i - start + 1) / (getWidth() - 20) + 1;
 					start = i + 1;
 				}
 			}

@@ -40,7 +40,7 @@ public abstract class Pile {
     }
 
     public final int cardAt(int index) {
-        if (count < index) {
+        if (count <= index) {
             return -1;
         }
         return cards[index];

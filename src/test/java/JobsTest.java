@@ -113,6 +113,11 @@ public class JobsTest {
         return rgb[0] & 0xffffff;
     }
 
+    // Free cell 8 drawn empty, as cell.png shows it.
+    boolean cellDrawnEmpty() {
+        return pixel(Layout.pileX(8) + 13, canvas.layout.cardY(8, 0, 1) + 30) == 0x286e46;
+    }
+
     boolean ended() {
         return MIDletBridge.getCurrentMIDlet() != FreeCellCanvas.midlet;
     }
@@ -232,6 +237,11 @@ public class JobsTest {
         choose(0);
         assertEquals(0, canvas.state);
         assertArrayEquals(dealt, Records.layout(canvas.game));
+        moveToFreeCell();
+        act(Canvas.FIRE);
+        menu(0);
+        choose(0);
+        assertTrue(cellDrawnEmpty());
         menu(0);
         assertEquals(4, canvas.state);
         assertEquals("戻せません。", canvas.message);
@@ -241,20 +251,25 @@ public class JobsTest {
     public void restartDealsTheSameGameAndCountsIt() throws Exception {
         int[][] dealt = Records.layout(canvas.game);
         moveToFreeCell();
+        act(Canvas.FIRE);
         menu(1);
         assertEquals(8, canvas.state);
         choose(0);
         assertArrayEquals(dealt, Records.layout(canvas.game));
+        assertTrue(cellDrawnEmpty());
         assertEquals(1, canvas.game.getRestarts());
     }
 
     @Test
     public void newGameDealsAnotherSeed() throws Exception {
+        moveToFreeCell();
         int[][] dealt = Records.layout(canvas.game);
+        act(Canvas.FIRE);
         menu(2);
         assertEquals(6, canvas.state);
         choose(0);
         assertEquals(0, canvas.state);
+        assertTrue(cellDrawnEmpty());
         assertFalse(Arrays.deepEquals(dealt, Records.layout(canvas.game)));
     }
 
