@@ -387,8 +387,8 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			
 			// カーソルイメージ移動
 			this.cursorIndex = moveCursor(this.cursorIndex, actionCode);
-			this.cursorX = Layout.pileY(this.cursorIndex);
-			this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
+			this.cursorX = Layout.cursorX(this.cursorIndex);
+			this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
 			
 			// 画面描画しカーソルアニメーションを開始
 			this.animLayer.startMove(this.prevCursorX, this.prevCursorY, this.cursorX, this.cursorY, 2);
@@ -830,8 +830,8 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 		drawBoard();
 		
 		// カーソル位置を再設定
-		this.cursorX = Layout.pileY(this.cursorIndex);
-		this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
+		this.cursorX = Layout.cursorX(this.cursorIndex);
+		this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
 		this.animLayer.setPosition(this.cursorX, this.cursorY);
 	}
 	
@@ -908,8 +908,8 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 		switch (this.state) {
 		case 0:
 			// ゲーム画面カーソル位置を設定
-			this.cursorX = Layout.pileY(this.cursorIndex);
-			this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
+			this.cursorX = Layout.cursorX(this.cursorIndex);
+			this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
 			this.animLayer.setPosition(this.cursorX, this.cursorY);
 			
 			// リフレッシュ
@@ -1150,8 +1150,8 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 				// 新しいゲーム画面を描画
 				drawBoard();
 				this.selectorSprite.setVisible(false);
-				this.cursorX = Layout.pileY(this.cursorIndex);
-				this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
+				this.cursorX = Layout.cursorX(this.cursorIndex);
+				this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
 				this.animLayer.setPosition(this.cursorX, this.cursorY);
 			}
 			
@@ -1168,8 +1168,8 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 				// 新しいゲーム画面を描画
 				drawBoard();
 				this.selectorSprite.setVisible(false);
-				this.cursorX = Layout.pileY(this.cursorIndex);
-				this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
+				this.cursorX = Layout.cursorX(this.cursorIndex);
+				this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
 				this.animLayer.setPosition(this.cursorX, this.cursorY);
 			}
 			
@@ -1187,8 +1187,8 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 				// 新しいゲーム画面を描画
 				drawBoard();
 				this.selectorSprite.setVisible(false);
-				this.cursorX = Layout.pileY(this.cursorIndex);
-				this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
+				this.cursorX = Layout.cursorX(this.cursorIndex);
+				this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
 				this.animLayer.setPosition(this.cursorX, this.cursorY);
 			}
 			
@@ -1209,8 +1209,8 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			// 選択解除
 			this.selectedIndex = -1;
 			this.selectorSprite.setVisible(false);
-			this.cursorX = Layout.pileY(this.cursorIndex);
-			this.cursorY = this.layout.cardY(this.cursorIndex, game.cardCount(this.cursorIndex));
+			this.cursorX = Layout.cursorX(this.cursorIndex);
+			this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
 			this.animLayer.setPosition(this.cursorX, this.cursorY);
 			
 			// ゲーム画面再開

@@ -34,9 +34,9 @@ public final class Layout {
         return margin;
     }
 
-    // Retrieve pile's position on y-axis
+    // Retrieve cursor's position on x-axis over the pile
     //
-    public static int pileY(int index) {
+    public static int cursorX(int index) {
         final int margin = 5;
         final int cardSize = 29;
 
@@ -77,9 +77,9 @@ public final class Layout {
         return margin;
     }
 
-    // Retrieve card's position on y-axis according to the length
+    // Retrieve cursor's position on y-axis over the last card according to the length
     //
-    public final int cardY(int panel, int cardCount) {
+    public final int cursorY(int panel, int cardCount) {
         final int margin = 5 + 25;
         final int minInterval = 13;
         final int initialY = 43;
@@ -90,7 +90,7 @@ public final class Layout {
             // Cards
             //
             if (cardCount * minInterval < offset) {
-                // Gives the position of the last card, using the same spacing rule as cardY above.
+                // 25 pixels below the top of the last card, using the same spacing rule as cardY.
                 return margin + initialY + (minInterval * (cardCount - 1));
             }
             else {

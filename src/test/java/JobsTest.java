@@ -141,8 +141,8 @@ public class JobsTest {
             act(keys[i]);
             int index = canvas.cursorIndex;
             assertEquals(expected[i], index);
-            assertEquals(Layout.pileY(index), canvas.animLayer.getX());
-            assertEquals(canvas.layout.cardY(index, canvas.game.cardCount(index)), canvas.animLayer.getY());
+            assertEquals(Layout.cursorX(index), canvas.animLayer.getX());
+            assertEquals(canvas.layout.cursorY(index, canvas.game.cardCount(index)), canvas.animLayer.getY());
         }
     }
 
