@@ -6,11 +6,11 @@ public final class CardSlideSprite extends Sprite {
     public int startX, startY;
     public int endX, endY;
     public int step, frames;
-    public int speed;
+    public int card;
 
-    public CardSlideSprite(int interval, Image image) {
+    public CardSlideSprite(int card, Image image) {
         super(image);
-        speed = interval;
+        this.card = card;
         frames = 1;
     }
 

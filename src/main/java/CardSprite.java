@@ -9,11 +9,11 @@ public final class CardSprite extends Sprite {
     public int startX, startY;
     public int endX, endY;
     public int step, frames = 1;
-    public int speed;
+    public int screenWidth;
 
-    public CardSprite(Image image, int fps) {
+    public CardSprite(Image image, int screenWidth) {
         super(image);
-        speed = fps;
+        this.screenWidth = screenWidth;
     }
 
     /**
@@ -48,8 +48,8 @@ public final class CardSprite extends Sprite {
         if (frames == 0) {
             frames = 1;
         }
-        // Horizontal moves longer than two thirds of speed jump in a single frame.
-        if (abs(startX - endX) > speed * 2 / 3) {
+        // Horizontal moves longer than two thirds of the screen width jump in a single frame.
+        if (abs(startX - endX) > screenWidth * 2 / 3) {
             frames = 1;
         }
         setPosition(startX, startY);

@@ -806,7 +806,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 		// 取得した移動カードを移動先に設定
 		// 画面再描画の後に行う
 		for (i = this.flyingCards.length - 1; i >= 0; i--) {
-			game.pushCard(dst, this.flyingCards[i].speed);
+			game.pushCard(dst, this.flyingCards[i].card);
 		}
 		
 		// カード移動中フラグ設定
