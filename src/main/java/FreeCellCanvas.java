@@ -58,7 +58,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 	public int[] cardYOffsets;
 	public Layout layout;
 	
-	public CardSprite animLayer;
+	public CardSprite cursorSprite;
 	public CardSlideSprite[] flyingCards;
 	public Sprite bufferSprite;
 	public Sprite selectorSprite;
@@ -101,7 +101,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 		
 		// フルスクリーンモード設定
 		if (fullScreen) {
-			setFullScreenMode(true);;
+			setFullScreenMode(true);
 		}
 		
 		// ゲーム内グラフィック・初期設定
@@ -168,10 +168,10 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			
 		// スプライト初期設定
 		// カーソル用スプライト
-		this.animLayer = new CardSprite(cursorImage, getWidth());
+		this.cursorSprite = new CardSprite(cursorImage, getWidth());
 		// The cursor stays hidden until showNotify decides between resuming and starting a new
 		// game.
-		this.animLayer.setVisible(false);
+		this.cursorSprite.setVisible(false);
 		
 		// 選択用カーソル
 		this.selectorSprite = new Sprite(selectorImage);
@@ -190,7 +190,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 		// レイヤー管理設定
 		layers = new LayerManager();
 		// カーソルスプライトを設定(z-order:0)
-		layers.append(this.animLayer);
+		layers.append(this.cursorSprite);
 		// 選択用カーソルスプライトを設定(z-order:1)
 		layers.append(this.selectorSprite);
 		// 盤面描画用バッファを設定(z-order:2)
@@ -244,10 +244,10 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 				setScreen(11);
 				
 				// カーソル表示
-				this.animLayer.setVisible(true);
+				this.cursorSprite.setVisible(true);
 			} else {
 				// カーソル表示
-				this.animLayer.setVisible(true);
+				this.cursorSprite.setVisible(true);
 				
 				// 新規ゲーム開始
 				game.newGame();
@@ -391,7 +391,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
 			
 			// 画面描画しカーソルアニメーションを開始
-			this.animLayer.startMove(this.prevCursorX, this.prevCursorY, this.cursorX, this.cursorY, 2);
+			this.cursorSprite.startMove(this.prevCursorX, this.prevCursorY, this.cursorX, this.cursorY, 2);
 			this.moveInProgress = true;
 			refresh();
 			break;
@@ -540,7 +540,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 		// 移動中のカードアニメーション処理
 		if (this.cardsFlying) {
 			// 移動中のカードアニメーション表示
-			this.cardsFlying = this.hasFlyingCards();
+			this.cardsFlying = this.advanceFlyingCards();
 
 			if (this.cardsFlying == false) {
 				// カード移動終了
@@ -700,7 +700,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 	***************************************/
 	private boolean advanceAnimation() {
 		// カーソルがまだ移動中か
-		boolean cont = this.animLayer.advance();
+		boolean cont = this.cursorSprite.advance();
 		
 		// Redrawing when the cursor stops refreshes the move preview for the new target pile.
 		if (cont == false) {
@@ -717,7 +717,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 	/***************************************
 	* カード移動アニメーション実行。
 	***************************************/
-	private boolean hasFlyingCards() {
+	private boolean advanceFlyingCards() {
 		boolean bRc = false;
 		
 		// 移動中の全カードのアニメーションを進める
@@ -832,7 +832,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 		// カーソル位置を再設定
 		this.cursorX = Layout.cursorX(this.cursorIndex);
 		this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
-		this.animLayer.setPosition(this.cursorX, this.cursorY);
+		this.cursorSprite.setPosition(this.cursorX, this.cursorY);
 	}
 	
 	/***************************************
@@ -910,7 +910,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			// ゲーム画面カーソル位置を設定
 			this.cursorX = Layout.cursorX(this.cursorIndex);
 			this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
-			this.animLayer.setPosition(this.cursorX, this.cursorY);
+			this.cursorSprite.setPosition(this.cursorX, this.cursorY);
 			
 			// リフレッシュ
 			refresh();
@@ -1152,7 +1152,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 				this.selectorSprite.setVisible(false);
 				this.cursorX = Layout.cursorX(this.cursorIndex);
 				this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
-				this.animLayer.setPosition(this.cursorX, this.cursorY);
+				this.cursorSprite.setPosition(this.cursorX, this.cursorY);
 			}
 			
 			// ゲーム画面再開
@@ -1170,7 +1170,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 				this.selectorSprite.setVisible(false);
 				this.cursorX = Layout.cursorX(this.cursorIndex);
 				this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
-				this.animLayer.setPosition(this.cursorX, this.cursorY);
+				this.cursorSprite.setPosition(this.cursorX, this.cursorY);
 			}
 			
 			// ゲーム画面再開
@@ -1189,7 +1189,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 				this.selectorSprite.setVisible(false);
 				this.cursorX = Layout.cursorX(this.cursorIndex);
 				this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
-				this.animLayer.setPosition(this.cursorX, this.cursorY);
+				this.cursorSprite.setPosition(this.cursorX, this.cursorY);
 			}
 			
 			// ゲーム画面再開
@@ -1211,7 +1211,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			this.selectorSprite.setVisible(false);
 			this.cursorX = Layout.cursorX(this.cursorIndex);
 			this.cursorY = this.layout.cursorY(this.cursorIndex, game.cardCount(this.cursorIndex));
-			this.animLayer.setPosition(this.cursorX, this.cursorY);
+			this.cursorSprite.setPosition(this.cursorX, this.cursorY);
 			
 			// ゲーム画面再開
 			setScreen(0);

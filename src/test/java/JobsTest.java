@@ -125,7 +125,7 @@ public class JobsTest {
     @Test
     public void startDealsANewGame() {
         assertEquals(0, canvas.state);
-        assertTrue(canvas.animLayer.isVisible());
+        assertTrue(canvas.cursorSprite.isVisible());
         for (int p = 0; p < 8; p++) {
             assertEquals(p < 4 ? 7 : 6, canvas.game.cardCount(p));
         }
@@ -141,8 +141,8 @@ public class JobsTest {
             act(keys[i]);
             int index = canvas.cursorIndex;
             assertEquals(expected[i], index);
-            assertEquals(Layout.cursorX(index), canvas.animLayer.getX());
-            assertEquals(canvas.layout.cursorY(index, canvas.game.cardCount(index)), canvas.animLayer.getY());
+            assertEquals(Layout.cursorX(index), canvas.cursorSprite.getX());
+            assertEquals(canvas.layout.cursorY(index, canvas.game.cardCount(index)), canvas.cursorSprite.getY());
         }
     }
 
