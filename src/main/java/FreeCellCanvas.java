@@ -749,7 +749,7 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			setScreen(12);
 		} else if (game.isCleared()) {
 			// 終了処理
-			game.commitMove();
+			game.recordWin();
 			// 画面再描画
 			drawBoard();
 			
@@ -1010,11 +1010,11 @@ public final class FreeCellCanvas extends GameCanvas implements CommandListener 
 			break;
 		case 9:
 			// メッセージ設定
-			if (game.getMoves() + game.getRestarts() > 0) {
+			if (game.getWins() + game.getRestarts() > 0) {
 				this.message = "　ゲーム回数 ： "
-					+ (game.getMoves() + game.getRestarts()) + " 回\n"
-					+ "　　勝利回数 ： " + game.getMoves() + " 回\n"
-					+ "　　　　勝率 ： " + ((game.getMoves() * 100) / (game.getMoves() + game.getRestarts())) + " %";
+					+ (game.getWins() + game.getRestarts()) + " 回\n"
+					+ "　　勝利回数 ： " + game.getWins() + " 回\n"
+					+ "　　　　勝率 ： " + ((game.getWins() * 100) / (game.getWins() + game.getRestarts())) + " %";
 			} else {
 				this.message = "　ゲーム回数 ： 0 回\n"
 						+ "　　勝利回数 ： 0 回\n"

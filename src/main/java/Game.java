@@ -198,9 +198,9 @@ public final class Game {
     }
 
     public final boolean pushCard(int pile, int card) {
-        // Sets state 3 on every push; a deal made after this and before commitMove counts as a
+        // Sets state 3 on every push; a deal made after this and before recordWin counts as a
         // restart.
-        history.markFinished();
+        history.markInProgress();
         boolean ret = false;
 
         if ((12 <= pile) && (pile <= 15)) {
@@ -309,16 +309,16 @@ public final class Game {
         return ret;
     }
 
-    public final void commitMove() {
-        history.commitMove();
+    public final void recordWin() {
+        history.recordWin();
     }
 
     public final void resetStats() {
         history.resetStats();
     }
 
-    public final int getMoves() {
-        return history.moves;
+    public final int getWins() {
+        return history.wins;
     }
 
     public final int getRestarts() {

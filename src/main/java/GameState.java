@@ -13,7 +13,7 @@ public final class GameState {
 
     // Statistics
     //
-    public int moves;    // Move count
+    public int wins;     // Win count
     public int restarts; // Restart count
 
     // Game state flag
@@ -29,14 +29,14 @@ public final class GameState {
 
         seed = 0;
 
-        moves = 0;
+        wins = 0;
         restarts = 0;
 
         // Reset states
         //
         current[0] = 0;
         backup[0] = 0;
-        // state is 1 after a committed move, 2 after a deal and 3 after a card is pushed.
+        // state is 1 after a win, 2 after a deal and 3 after a card is pushed.
         state = 1;
     }
 
@@ -52,19 +52,19 @@ public final class GameState {
         state = 2;
     }
 
-    public final void commitMove() {
+    public final void recordWin() {
         current[0] = 0;
         backup[0] = 0;
         state = 1;
-        moves++;
+        wins++;
     }
 
-    public final void markFinished() {
+    public final void markInProgress() {
         state = 3;
     }
 
     public final void resetStats() {
-        moves = 0;
+        wins = 0;
         restarts = 0;
     }
 
@@ -94,7 +94,7 @@ public final class GameState {
         // Write headers
         //
         int index = 0;
-        // Layout: version byte, state, big-endian seed, moves and restarts, then current and
+        // Layout: version byte, state, big-endian seed, wins and restarts, then current and
         // backup: 2 + 12 + 140 = 154 of the 200 bytes.
         buffer[index++] = 0x1;
         buffer[index++] = state;
@@ -108,10 +108,10 @@ public final class GameState {
 
         // Write game info
         //
-        buffer[index++] = (byte)(moves >> 24 & 0xff);
-        buffer[index++] = (byte)(moves >> 16 & 0xff);
-        buffer[index++] = (byte)(moves >> 8 & 0xff);
-        buffer[index++] = (byte)(moves & 0xff);
+        buffer[index++] = (byte)(wins >> 24 & 0xff);
+        buffer[index++] = (byte)(wins >> 16 & 0xff);
+        buffer[index++] = (byte)(wins >> 8 & 0xff);
+        buffer[index++] = (byte)(wins & 0xff);
 
         buffer[index++] = (byte)(restarts >> 24 & 0xff);
         buffer[index++] = (byte)(restarts >> 16 & 0xff);
@@ -134,7 +134,7 @@ public final class GameState {
         if (data[0] > 1) {
             return;
         }
-        int seedTemp;
+        int value;
         // data must hold at least the 154 bytes written by serialize.
         int index = 1;
 
@@ -144,22 +144,22 @@ public final class GameState {
 
         // Read seed
         //
-        seedTemp = (data[index++] & 0xff) << 24;
-        seedTemp += (data[index++] & 0xff) << 16;
-        seedTemp += (data[index++] & 0xff) << 8;
-        seed = (seedTemp + (data[index++] & 0xff));
+        value = (data[index++] & 0xff) << 24;
+        value += (data[index++] & 0xff) << 16;
+        value += (data[index++] & 0xff) << 8;
+        seed = (value + (data[index++] & 0xff));
 
         // Read game info
         //
-        seedTemp = (data[index++] & 0xff) << 24;
-        seedTemp += (data[index++] & 0xff) << 16;
-        seedTemp += (data[index++] & 0xff) << 8;
-        moves = (seedTemp + (data[index++] & 0xff));
+        value = (data[index++] & 0xff) << 24;
+        value += (data[index++] & 0xff) << 16;
+        value += (data[index++] & 0xff) << 8;
+        wins = (value + (data[index++] & 0xff));
 
-        seedTemp = (data[index++] & 0xff) << 24;
-        seedTemp += (data[index++] & 0xff) << 16;
-        seedTemp += (data[index++] & 0xff) << 8;
-        restarts = (seedTemp + (data[index++] & 0xff));
+        value = (data[index++] & 0xff) << 24;
+        value += (data[index++] & 0xff) << 16;
+        value += (data[index++] & 0xff) << 8;
+        restarts = (value + (data[index++] & 0xff));
 
         // Read card data
         //

@@ -127,7 +127,7 @@ public class GameTest {
     }
 
     @Test
-    public void restartsCountOnlyAfterAMoveAndWinsOnCommit() {
+    public void restartsCountOnlyAfterAMoveAndWinsWhenRecorded() {
         Game game = new Game();
         game.newGame();
         game.restartGame();
@@ -138,12 +138,12 @@ public class GameTest {
         game.newGame();
         assertEquals(2, game.getRestarts());
         game.pushCard(8, game.popCard(0));
-        game.commitMove();
+        game.recordWin();
         game.newGame();
-        assertEquals(1, game.getMoves());
+        assertEquals(1, game.getWins());
         assertEquals(2, game.getRestarts());
         game.resetStats();
-        assertEquals(0, game.getMoves() + game.getRestarts());
+        assertEquals(0, game.getWins() + game.getRestarts());
     }
 
     @Test
@@ -153,7 +153,7 @@ public class GameTest {
         game.load(data);
         assertArrayEquals(Records.CHAIN, Records.layout(game));
         assertEquals(3, game.getState());
-        assertEquals(70000, game.getMoves());
+        assertEquals(70000, game.getWins());
         assertEquals(300, game.getRestarts());
         assertArrayEquals(data, Arrays.copyOf(game.serialize(), data.length));
 

@@ -198,7 +198,7 @@ public class JobsTest {
         load(Records.CLEAR, 0, 0);
         act(Canvas.FIRE, Canvas.UP, Canvas.LEFT, Canvas.FIRE);
         assertEquals(7, canvas.state);
-        assertEquals(1, canvas.game.getMoves());
+        assertEquals(1, canvas.game.getWins());
         choose(1);
         assertEquals(0, canvas.state);
         assertEquals(13, canvas.game.cardCount(15));
@@ -290,7 +290,7 @@ public class JobsTest {
         menu(4);
         assertEquals(10, canvas.state);
         choose(0);
-        assertEquals(0, canvas.game.getMoves());
+        assertEquals(0, canvas.game.getWins());
         assertEquals(0, canvas.game.getRestarts());
     }
 
