@@ -7,7 +7,6 @@ public final class FreeCellPile extends Pile {
         // One slot; any card is accepted only while the cell is empty.
         capacity = 1;
         count = 0;
-        index = index;
         cards = new int[capacity];
     }
 

@@ -142,7 +142,7 @@ public final class Game {
                 // i-card tail.
                 int card = piles[pile].cardAt(piles[pile].count - i);
 
-                if ((piles[target].canAccept(card))) {
+                if (piles[target].canAccept(card)) {
                     return i;
                 }
             }
@@ -267,7 +267,7 @@ public final class Game {
         for (int i = 12; i <= 15; i++) {
             int c = piles[i].topCard();
 
-            if ((c == -1)) {
+            if (c == -1) {
                 minRank = 1;
             }
             else {
@@ -419,7 +419,7 @@ public final class Game {
     }
 
     public final boolean isDeadlocked() {
-        // An empty tableau pile or free cell leaves a move #1
+        // An empty tableau pile or free cell leaves a move
         //
         for (int i = 0; i < 12; i++) {
             if (piles[i].count == 0) {
@@ -427,7 +427,7 @@ public final class Game {
             }
         }
 
-        // Check whether any top card can be moved to another pile #2
+        // Check whether any top card can be moved to another pile
         //
         for (int i = 0; i < 12; i++) {
             // Every pile 0-11 is non-empty here, so c0 is never -1 and no free cell can accept.

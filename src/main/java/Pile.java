@@ -12,7 +12,7 @@ public abstract class Pile {
     public int capacity;
     public int count;
 
-    // Pile type
+    // Pile index
     //
     public int index;
 
